@@ -143,7 +143,7 @@ public class SMSReceiver extends BroadcastReceiver
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 		Notification notification = new Notification(R.drawable.skandiabanken_status, context.getString(R.string.notification_ticker_text), System.currentTimeMillis());
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification.defaults |= Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.ledARGB = 0xff000100;
 		notification.ledOnMS = 100;
 		notification.ledOffMS = 6000;
@@ -154,7 +154,7 @@ public class SMSReceiver extends BroadcastReceiver
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notificationIntent.putExtra(EXTRA_CODE, code);
 		notificationIntent.putExtra(EXTRA_TYPE, type);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, context.getString(R.string.notification_title), code, contentIntent);
 		
 		// Uses a fixed ID, so each new code replaces the previous notification instead of
