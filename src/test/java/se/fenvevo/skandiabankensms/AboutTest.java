@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
-import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,7 @@ public class AboutTest {
     @Test
     public void showsVersionStoresCopyCodeAndOpensTheMarket() {
         About about = Robolectric.buildActivity(About.class).setup().get();
-        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+        assertEquals("Version 1.0", Phone.text(about, R.id.version));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         CheckBox copyCode = about.findViewById(R.id.copycode);

@@ -57,7 +57,7 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +35,6 @@ public class SkandiabankenSMSTest {
                 .getAllNotifications().isEmpty();
     }
 
-    private String text(SkandiabankenSMS screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void okClearsTheNotificationCopiesOnlyWhenAskedAndCloses() throws Exception {
         SkandiabankenSMS screen = codeScreen().get();
@@ -61,7 +56,7 @@ public class SkandiabankenSMSTest {
         assertTrue(notified());
         controller.recreate(); // stops the screen and builds it anew from its saved state
         assertFalse(notified());
-        assertEquals("1234", text(controller.get(), R.id.code));
-        assertEquals(app.getString(R.string.bankid_type), text(controller.get(), R.id.type));
+        assertEquals("1234", Phone.text(controller.get(), R.id.code));
+        assertEquals(app.getString(R.string.bankid_type), Phone.text(controller.get(), R.id.type));
     }
 }
