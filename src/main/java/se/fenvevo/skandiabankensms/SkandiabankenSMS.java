@@ -35,11 +35,11 @@ public class SkandiabankenSMS extends Activity implements View.OnClickListener {
         	mType = savedInstanceState.getString(SMSReceiver.EXTRA_TYPE);
         	code.setText(mCode);
             
-        	if (mType.equals(SMSReceiver.LOGIN)) {
+        	if (SMSReceiver.LOGIN.equals(mType)) {
                 type.setText(R.string.login_type);
-            } else if (mType.equals(SMSReceiver.BANKID)) {
+            } else if (SMSReceiver.BANKID.equals(mType)) {
                 type.setText(R.string.bankid_type);
-            } else if (mType.equals(SMSReceiver.CERT)) {
+            } else if (SMSReceiver.CERT.equals(mType)) {
                 type.setText(R.string.cert_type);
             }
         }
@@ -49,11 +49,11 @@ public class SkandiabankenSMS extends Activity implements View.OnClickListener {
             code.setText(mCode);
             
             mType = getIntent().getStringExtra(SMSReceiver.EXTRA_TYPE);
-            if (mType.equals(SMSReceiver.LOGIN)) {
+            if (SMSReceiver.LOGIN.equals(mType)) {
                 type.setText(R.string.login_type);
-            } else if (mType.equals(SMSReceiver.BANKID)) {
+            } else if (SMSReceiver.BANKID.equals(mType)) {
                 type.setText(R.string.bankid_type);
-            } else if (mType.equals(SMSReceiver.CERT)) {
+            } else if (SMSReceiver.CERT.equals(mType)) {
                 type.setText(R.string.cert_type);
             }
         } 

@@ -58,5 +58,8 @@ public class SkandiabankenSMSTest {
         assertFalse(notified());
         assertEquals("1234", Phone.text(controller.get(), R.id.code));
         assertEquals(app.getString(R.string.bankid_type), Phone.text(controller.get(), R.id.type));
+
+        // Opened with no code, then recreated: nothing to show, and no crash.
+        assertEquals("", Phone.text(Robolectric.buildActivity(SkandiabankenSMS.class).setup().recreate().get(), R.id.code));
     }
 }
