@@ -139,8 +139,7 @@ public class SMSReceiver extends BroadcastReceiver
 
 	
 	private void showNotification(Context context, String code, String type) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.skandiabanken_status, context.getString(R.string.notification_ticker_text), System.currentTimeMillis());
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -159,7 +158,7 @@ public class SMSReceiver extends BroadcastReceiver
 		
 		// Uses a fixed ID, so each new code replaces the previous notification instead of
 		// stacking.
-		final int HELLO_ID = 1;
-		mNotificationManager.notify(HELLO_ID, notification);
+		final int NOTIFICATION_ID = 1;
+		notificationManager.notify(NOTIFICATION_ID, notification);
 	}
 }
