@@ -53,7 +53,7 @@ public class About extends Activity implements CompoundButton.OnCheckedChangeLis
         startActivity(intent);
     }
 
-    public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
         SharedPreferences.Editor edit = mPrefs.edit();
         // SkandiabankenSMS reads the same key, so it must match there.
         edit.putBoolean("COPY_CODE", checked);

@@ -63,16 +63,16 @@ public class SkandiabankenSMS extends Activity implements View.OnClickListener {
 	@Override
     protected void onStop() {
         super.onStop();
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears every notification this app posted, so leaving the screen also removes the code
         // notification.
-        mNotificationManager.cancelAll();
+        notificationManager.cancelAll();
 
     }
 	
-	public void onClick(View arg0) {
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    	mNotificationManager.cancelAll();
+	public void onClick(View v) {
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    	notificationManager.cancelAll();
 		ClipboardManager clipBoard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 		if (clipBoard != null) {
 		    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
